@@ -1,0 +1,14 @@
+package com.meltevex.user.ui.screens
+
+import com.meltevex.user.data.model.TaxRequest
+
+// Maps a list index to the key of the item at that index.
+class ItemKeyLookup(
+    val key: Function1<TaxRequest, Any>,
+    val items: List<TaxRequest>,
+) : Function1<Int, Any> {
+    /**
+     * The index must lie in 0 until items.size, or items[index] throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

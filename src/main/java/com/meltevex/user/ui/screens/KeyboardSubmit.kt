@@ -1,0 +1,28 @@
+package com.meltevex.user.ui.screens
+
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+
+internal class KeyboardSubmit(
+    private val vm: InputViewModel,
+    private val chips: MutableState<List<String>>,
+    private val input: MutableState<String>,
+) : Function1<KeyboardActionScope, Unit> {
+
+    override fun invoke(_this: KeyboardActionScope) {
+        val raw = input.value.trim()
+
+        // Blank input leaves both the chips and the field unchanged.
+        if (raw.isNotEmpty()) {
+            // Fall back to the upper-cased text when the plate cannot be normalized
+            val normalized = vm.normalizePlat(raw) ?: raw.uppercase()
+
+            // An existing plate is not added again, yet the field is still cleared.
+            if (normalized !in chips.value) {
+                chips.value = chips.value + normalized
+            }
+
+            input.value = ""
+        }
+    }
+}

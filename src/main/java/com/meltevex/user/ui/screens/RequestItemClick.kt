@@ -1,0 +1,15 @@
+package com.meltevex.user.ui.screens
+
+import com.meltevex.user.data.model.TaxRequest
+
+internal class RequestItemClick(
+    val onRequestItem: (String) -> Unit,
+    val req: TaxRequest,
+) : Function0<Unit> {
+    /**
+     * Passes only the id of the bound request to onRequestItem.
+     */
+    override fun invoke() {
+        onRequestItem(req.id)
+    }
+}
