@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.meltevex.user.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -22,8 +23,8 @@ object Updater {
 
     data class Rilis(val versi: String, val apkUrl: String?)
 
-    // SUMBER = endpoint API versi.
-    private val SUMBER: String get() = "https://updates.example/api/versi/zxpajak"
+    // SUMBER = endpoint API versi; the system property "meltevex.versi_url" points it at another server.
+    private val SUMBER: String get() = System.getProperty("meltevex.versi_url") ?: BuildConfig.VERSI_URL
     @Volatile var lastErr: String? = null   // diagnosis: alasan gagal terakhir (null = tidak ada galat)
 
     /** Baca versi terbaru dari API. null KALAU gagal (lihat lastErr utk alasannya). */

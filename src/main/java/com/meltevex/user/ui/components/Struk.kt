@@ -195,7 +195,7 @@ fun TombolStruk(request: TaxRequest?) {
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
             contentPadding = PaddingValues(horizontal = 8.dp),
         ) { Text("Cetak", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
-        SalinTombol(teks, modifier = Modifier.weight(1f), label = "Salin Struk", wadah = null, tinggi = 40.dp)
+        SalinTombol(teks, modifier = Modifier.weight(1f), label = "Salin Struk", lebar = null, tinggi = 40.dp)
     }
     Spacer(Modifier.height(8.dp))
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

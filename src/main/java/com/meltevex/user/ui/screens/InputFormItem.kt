@@ -37,13 +37,13 @@ internal class InputFormItem(
         // Enabled only while not loading and every chip passes vm.isValidPlat. The other warnings
         // below do not disable it.
         Button(
-            onClick = { submitClickAction(chips, vm, input, submitError) },
+            onClick = { SubmitAction(chips, vm, input, submitError)() },
             enabled = !state.value.loading && invalidPlats.isEmpty(),
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
         ) {
-            buttonContent(chips, state)
+            SubmitButtonLabel(chips, state)(this)
         }
 
         // Each warning below is checked on its own, so several can show at once. Each one has its

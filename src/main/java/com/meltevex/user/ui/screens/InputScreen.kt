@@ -53,20 +53,21 @@ import com.meltevex.user.ui.theme.StatusLabel
 
 @Composable
 fun InputScreen(onRequestItem: (String) -> Unit, vm: InputViewModel = viewModel()) {
-    val ui by vm.state.collectAsState()
+    val uiState = vm.state.collectAsState()
+    val ui by uiState
     val req by vm.history.collectAsState()
     val chips = remember { mutableStateOf(listOf<String>()) }
-    var inputText by remember { mutableStateOf("") }
-    var submitError by remember { mutableStateOf<String?>(null) }
+    val input = remember { mutableStateOf("") }
+    val submitError = remember { mutableStateOf<String?>(null) }
 
-    // After a successful submit, clear the chips and reset the view model state
-    LaunchedEffect(ui.success) {
+    // After a submit, clear the chips; the view model's outcome stays on screen until the next
+    // submit replaces it.
+    LaunchedEffect(ui) {
         // The chips are cleared only once the view model reports success, so a failed submit keeps
-        // them for a retry. The effect is keyed on ui.success, so it runs again only when that
-        // value changes, and reset() is what makes the next success count as a change.
+        // them for a retry. Every submit passes through a loading state, so each new outcome
+        // restarts this effect.
         if (ui.success != null) {
             chips.value  = emptyList()
-            vm.reset()
         }
     }
 
@@ -74,67 +75,11 @@ fun InputScreen(onRequestItem: (String) -> Unit, vm: InputViewModel = viewModel(
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
         contentPadding = PaddingValues(24.dp)
     ) {
-        item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedTextField(
-                    value         = inputText,
-                    onValueChange = { inputText = it },
-                    label         = { Text("Plat Nomor") },
-                    singleLine    = true,
-                    modifier      = Modifier.weight(1f)
-                )
-                Spacer(Modifier.width(8.dp))
-                Button(onClick = {
-                    val plat = inputText.trim()
-                    if (plat.isNotEmpty() && plat !in chips.value) {
-                        // The list is replaced rather than mutated, so the MutableState sees a new
-                        // value and the chip row recomposes.
-                        chips.value = chips.value + plat
-                    }
-                    inputText = ""
-                }) {
-                    Text("Tambah")
-                }
-            }
-        }
+        item { PlateInputItem(input, vm, chips)(this) }
         if (chips.value.isNotEmpty()) {
-            item {
-                Row(
-                    modifier              = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(vertical = 8.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    chips.value.forEach { plat ->
-                        ChipCard(plat, vm.isValidPlat(plat)) { chips.value = chips.value - plat }
-                    }
-                }
-            }
+            item { ChipsItem(chips, vm)(this) }
         }
-        item {
-            Column {
-                Spacer(Modifier.height(12.dp))
-                Button(
-                    onClick = {
-                        // A plate still in the text field is submitted along with the chips
-                        val all = if (inputText.isNotBlank()) chips.value + inputText.trim() else chips.value
-                        if (all.isEmpty()) {
-                            submitError = "Masukkan minimal satu plat nomor"
-                        } else {
-                            // The text field is emptied now, but the chips stay until the success
-                            // effect above clears them.
-                            submitError = null
-                            inputText = ""
-                            vm.submit(all)
-                        }
-                    },
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text("Kirim")
-                }
-                submitError?.let {
-                    Text(it, fontSize = 12.sp, color = MaterialTheme.colorScheme.error)
-                }
-            }
-        }
+        item { with(InputFormItem(chips, vm, uiState, input, submitError)) { Content() } }
         // Only these four statuses are listed, so a request with any other status appears in
         // neither section. Both lists keep the order of the history flow.
         val pending = req.filter { it.status == "PENDING" || it.status == "RESPONDED" }

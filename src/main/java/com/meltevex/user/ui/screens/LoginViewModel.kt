@@ -48,7 +48,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 // 3. Save Session
                 store.save(
                     token = response.token,
-                    userId = response.user.id,
+                    uid = response.user.id,
                     email = response.user.email,
                     role = response.user.role,
                     name = response.user.name,

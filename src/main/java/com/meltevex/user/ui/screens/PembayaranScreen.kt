@@ -89,6 +89,7 @@ fun PembayaranScreen(
         Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack, modifier = Modifier.size(48.dp)) {
+                    Text("Kembali", fontSize = 11.sp, maxLines = 1)
                 }
                 Spacer(Modifier.width(8.dp))
                 Text("Pembayaran", style = MaterialTheme.typography.titleLarge)
@@ -162,14 +163,14 @@ fun PembayaranScreen(
                             )
                         }
                         // Clearing the pick swaps this row back to the picker button.
-                        TextButton(onClick = { pickedUri = null }) { }
+                        TextButton(onClick = { pickedUri = null }) { Text("Hapus") }
                     }
                 } else {
                     OutlinedButton(
                         onClick = { picker.launch("image/*") },
                         modifier = Modifier.fillMaxWidth().height(54.dp),
                         shape = RoundedCornerShape(12.dp),
-                    ) { }
+                    ) { Text("Pilih bukti transfer", fontWeight = FontWeight.SemiBold) }
                 }
             }
 
@@ -182,7 +183,7 @@ fun PembayaranScreen(
                         Button(onClick = {},
                             modifier = Modifier.fillMaxWidth().height(54.dp),
                             enabled = false,
-                            shape = RoundedCornerShape(12.dp)) { }
+                            shape = RoundedCornerShape(12.dp)) { Text("Mengirim...", fontWeight = FontWeight.SemiBold) }
                     } else if (upload is UploadState.Done) {
                         // The cast is needed because upload is a delegated property, so the `is`
                         // check above cannot smart-cast it.
@@ -203,7 +204,7 @@ fun PembayaranScreen(
                             enabled = pickedUri != null,
                             modifier = Modifier.fillMaxWidth().height(54.dp),
                             shape = RoundedCornerShape(12.dp),
-                        ) { }
+                        ) { Text("Kirim bukti", fontWeight = FontWeight.SemiBold) }
                     }
                 }
                 else -> {

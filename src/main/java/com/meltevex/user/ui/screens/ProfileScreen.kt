@@ -163,7 +163,7 @@ fun ProfileScreen(onLoggedOut: () -> Unit, vm: ProfileViewModel = viewModel()) {
 
         Spacer(Modifier.height(20.dp))
         // Toggle cek pembaruan otomatis.
-        KartuPembaruan(autoCek, onCheckedChange = {
+        KartuPembaruan(autoCek, onAutoCek = {
             autoCek = it
             PrefUpdate.setAutoCek(context, it)
         })

@@ -139,7 +139,7 @@ fun RincianScreen(
                 Button(
                     onClick = {
                         if (canPay) onBayar()
-                        else if (paymentStatus == "SHIPPED") vm.markDelivered(requestId)
+                        else if (paymentStatus == "SHIPPED") vm.confirmDelivered(requestId)
                     },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     enabled = canAct,
@@ -172,7 +172,7 @@ fun RincianScreen(
                         Column(modifier = Modifier.padding(14.dp)) {
                             Text("Paket dikirim", color = Color(0xFF333333), fontWeight = FontWeight.SemiBold)
                             if (pay.courier != null) Text("Kurir: ${pay.courier}", color = Color(0xFF333333), style = MaterialTheme.typography.bodyMedium)
-                            if (pay.trackingNumber != null) Text("No. resi: ${pay.trackingNumber}", color = Color(0xFF333333), style = MaterialTheme.typography.bodyMedium)
+                            if (pay.trackingNo != null) Text("No. resi: ${pay.trackingNo}", color = Color(0xFF333333), style = MaterialTheme.typography.bodyMedium)
                         }
                     }
                 }
@@ -219,6 +219,26 @@ fun RincianScreen(
                             dismissButton = {
                                 TextButton(onClick = { showAlert = false }) { Text("Tutup") }
                             },
+                        )
+                    }
+                }
+
+                // A request the admin has not answered yet can still be cancelled, after a confirmation.
+                if (status == "PENDING") {
+                    Spacer(Modifier.height(12.dp))
+                    val showCancelDialog = remember { mutableStateOf(false) }
+                    TextButton(onClick = { showCancelDialog.value = true }, modifier = Modifier.fillMaxWidth()) {
+                        Text("Batalkan permintaan", color = Color(0xFFD64545))
+                    }
+                    if (showCancelDialog.value) {
+                        AlertDialog(
+                            onDismissRequest = DismissCancelDialogAction(showCancelDialog),
+                            title = { Text("Batalkan permintaan") },
+                            text = { RincianCancelMessage(vm.req.collectAsState()) },
+                            confirmButton = {
+                                RincianCancelButton(vm, requestId, showCancelDialog, onBack) { Text("Ya, batalkan") }
+                            },
+                            dismissButton = { RincianDismissButton(showCancelDialog) { Text("Tidak") } },
                         )
                     }
                 }

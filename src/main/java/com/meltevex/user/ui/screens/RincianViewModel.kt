@@ -37,4 +37,6 @@ class RincianViewModel(app: Application) : AndroidViewModel(app) {
         try { ApiClient.api.cancelTaxRequest("Bearer $token", requestId); _req.value = _req.value?.copy(status = "CANCELLED"); onDone() }
         catch (e: Exception) { _error.value = e.message }
     } }
+    // The user app makes no payment by changing a status; this only hands over to the history.
+    fun devFakePayment(requestId: String, onDone: () -> Unit) { onDone() }
 }
