@@ -1,0 +1,51 @@
+package com.meltevex.user
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.meltevex.user.data.api.ApiClient
+import com.meltevex.user.data.api.GoogleAuthRequest
+import com.meltevex.user.data.prefs.SessionStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.BackendStub
+import stubs.GoogleSignInStandIn
+import stubs.UpdateStub
+
+/** Starts the stubs once, points the app at them, and gives each test a clean backend and session. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend = BackendStub().start().also { System.setProperty("meltevex.backend_url", it.url) }
+        val update = UpdateStub().start().also { System.setProperty("meltevex.versi_url", it.url) }
+        val ayu = GoogleSignInStandIn.Account("ayu@example.com", "Ayu Lestari")
+    }
+
+    @get:Rule val compose = createEmptyComposeRule()
+    val ctx: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun cleanState() {
+        backend.reset()
+        update.versi = "1.1.2"; update.httpError = null
+        runBlocking { SessionStore(ctx).clear() }
+    }
+
+    /** A stored session for [account], as a finished sign-in leaves it; returns the bearer header. */
+    fun signedIn(account: GoogleSignInStandIn.Account = ayu, whatsapp: String? = "081234567890"): String = runBlocking {
+        val r = ApiClient.api.authGoogle(GoogleAuthRequest(GoogleSignInStandIn.idToken(account)))
+        backend.users.getValue(account.email).whatsapp = whatsapp
+        SessionStore(ctx).save(r.token, r.user.id, r.user.email, r.user.role, r.user.name, whatsapp)
+        "Bearer ${r.token}"
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+}
