@@ -7,6 +7,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.meltevex.user.data.api.ApiClient
 import com.meltevex.user.data.api.GoogleAuthRequest
+import com.meltevex.user.data.model.CreateTaxRequest
 import com.meltevex.user.data.prefs.SessionStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
@@ -42,6 +43,10 @@ abstract class AppTest {
         SessionStore(ctx).save(r.token, r.user.id, r.user.email, r.user.role, r.user.name, whatsapp)
         "Bearer ${r.token}"
     }
+
+    /** A request created through the backend as the app creates it; returns its id. */
+    fun request(auth: String, plat: String): String =
+        runBlocking { ApiClient.api.createTaxRequest(auth, CreateTaxRequest(plat)).request.id }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 

@@ -86,9 +86,9 @@ private fun HomeScaffold(controller: NavHostController) {
                             // The guard above keeps a tap on the current tab from stacking a
                             // duplicate entry.
                             innerNav.navigate("input") {
-                                // Pops back to "home" but keeps it, so switching tabs does not
-                                // grow the back stack.
-                                popUpTo("home") { inclusive = false }
+                                // Pops back to the tabs' own graph but keeps it, so switching
+                                // tabs does not grow the back stack.
+                                popUpTo(innerNav.graph.id) { inclusive = false }
                             }
                         }
                     },
@@ -100,7 +100,7 @@ private fun HomeScaffold(controller: NavHostController) {
                     onClick = {
                         if (currentRoute != "profile") {
                             innerNav.navigate("profile") {
-                                popUpTo("home") { inclusive = false }
+                                popUpTo(innerNav.graph.id) { inclusive = false }
                             }
                         }
                     },
