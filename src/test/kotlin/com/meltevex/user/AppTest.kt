@@ -14,9 +14,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import stubs.BackendStub
 import stubs.GoogleSignInStandIn
 import stubs.UpdateStub
+import java.util.concurrent.TimeUnit
 
 /** Starts the stubs once, points the app at them, and gives each test a clean backend and session. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +52,12 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    /** Waits for [condition], letting the looper's clock run a frame at a time meanwhile. */
+    fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        condition()
     }
+
+    fun waitFor(text: String, substring: Boolean = false) =
+        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 }

@@ -1,0 +1,54 @@
+package com.meltevex.user
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import com.meltevex.user.ui.nav.PajakNavHost
+import com.meltevex.user.ui.nav.Routes
+import com.meltevex.user.ui.theme.MelteVexTheme
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+class MenungguTest : AppTest() {
+    /** The app's navigation host, opened on Home and then sent to the waiting screen of [id]. */
+    private fun waitingScreen(id: String, test: (NavHostController) -> Unit) {
+        lateinit var nav: NavHostController
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent { MelteVexTheme { nav = rememberNavController(); PajakNavHost(nav, Routes.HOME) } }
+            }
+            waitFor("Beranda")
+            scenario.onActivity { nav.navigate(Routes.menunggu(id)) }
+            waitFor("Menunggu admin", substring = true)
+            test(nav)
+        }
+    }
+
+    @Test fun anAnsweredRequestMovesOnToItsDetail() {
+        val id = request(signedIn(), "KB 7 A")
+        waitingScreen(id) { nav ->
+            compose.onNodeWithText("KB 7 A").assertExists()
+            backend.answer(id, 300_000, 25_000, 10_000, 15_000)
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
+            waitFor("Rp 350.000")
+            compose.onNodeWithText("TOTAL TAGIHAN").assertExists()
+            // The waiting screen was replaced, so Back returns to Home.
+            assertEquals(Routes.HOME, nav.previousBackStackEntry?.destination?.route)
+        }
+    }
+
+    @Test fun cancellingAPendingRequestGoesBack() {
+        val id = request(signedIn(), "KB 8 B")
+        waitingScreen(id) { nav ->
+            compose.onNodeWithText("Batalkan").performClick()
+            until { nav.currentDestination?.route == Routes.HOME }
+            assertEquals("CANCELLED", backend.request(id).status)
+        }
+    }
+}
