@@ -39,7 +39,16 @@ class RincianTest : AppTest() {
     @Test fun pendingRequestIsCancelledOnlyAfterConfirmation() {
         val id = request(signedIn(), "KB 9 Z")
         launch().use {
+            // The upload dialog makes no payment; it only returns to the history.
             openDetail("KB 9 Z")
+            waitFor("Upload bukti bayar")
+            compose.onNodeWithText("Upload bukti bayar").performScrollTo().performClick()
+            compose.onNodeWithText("Buka Riwayat").performClick()
+            waitFor("Cek Pajak Kendaraan")
+            assertEquals(null, backend.request(id).payment)
+
+            openDetail("KB 9 Z")
+            waitFor("Batalkan permintaan")
             compose.onNodeWithText("Batalkan permintaan").performScrollTo().performClick()
             waitFor("Yakin batalkan plat KB 9 Z?")
             compose.onNodeWithText("Tidak").performClick()
