@@ -3,6 +3,7 @@ package com.meltevex.user
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.meltevex.user.data.api.ApiClient
@@ -36,6 +37,8 @@ abstract class AppTest {
         backend.reset()
         update.versi = "1.1.2"; update.httpError = null
         runBlocking { SessionStore(ctx).clear() }
+        // FileProvider keeps each authority's roots in a static cache; each test has a new data dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A stored session for [account], as a finished sign-in leaves it; returns the bearer header. */
