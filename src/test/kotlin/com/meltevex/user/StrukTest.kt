@@ -22,7 +22,7 @@ class StrukTest {
         assertEquals("Plat : KB 1234 AB SANGAT PANJAN\u2026", lines.first { it.startsWith("Plat") })
         assertEquals("Pajak" + " ".repeat(15) + "Rp 1.500.000", lines.first { it.startsWith("Pajak") })
         assertEquals("Tgl  : 04/03/26 05:06", lines.first { it.startsWith("Tgl") })
-        assertEquals(24, strukTeks(paid, 24).lines().maxOf { it.length })
+        assertEquals(40, strukTeks(paid, 40).lines().maxOf { it.length })
     }
 
     @Test fun missingFeesPrintAsDashAndCountAsZero() {
