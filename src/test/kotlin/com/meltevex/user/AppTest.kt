@@ -1,15 +1,22 @@
 package com.meltevex.user
 
 import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.content.FileProvider
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.meltevex.user.data.api.ApiClient
 import com.meltevex.user.data.api.GoogleAuthRequest
 import com.meltevex.user.data.model.CreateTaxRequest
 import com.meltevex.user.data.prefs.SessionStore
+import com.meltevex.user.ui.nav.PajakNavHost
+import com.meltevex.user.ui.nav.Routes
+import com.meltevex.user.ui.theme.MelteVexTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
@@ -54,6 +61,18 @@ abstract class AppTest {
         runBlocking { ApiClient.api.createTaxRequest(auth, CreateTaxRequest(plat)).request.id }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** The app's navigation host, on Home in a plain activity, for tests that navigate it directly. */
+    fun withNavHost(test: (ActivityScenario<ComponentActivity>, NavHostController) -> Unit) {
+        lateinit var nav: NavHostController
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent { MelteVexTheme { nav = rememberNavController(); PajakNavHost(nav, Routes.HOME) } }
+            }
+            waitFor("Beranda")
+            test(scenario, nav)
+        }
+    }
 
     /** Waits for [condition], letting the looper's clock run a frame at a time meanwhile. */
     fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {

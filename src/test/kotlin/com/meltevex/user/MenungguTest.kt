@@ -1,33 +1,20 @@
 package com.meltevex.user
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ActivityScenario
-import com.meltevex.user.ui.nav.PajakNavHost
 import com.meltevex.user.ui.nav.Routes
-import com.meltevex.user.ui.theme.MelteVexTheme
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 class MenungguTest : AppTest() {
-    /** The app's navigation host, opened on Home and then sent to the waiting screen of [id]. */
-    private fun waitingScreen(id: String, test: (NavHostController) -> Unit) {
-        lateinit var nav: NavHostController
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent { MelteVexTheme { nav = rememberNavController(); PajakNavHost(nav, Routes.HOME) } }
-            }
-            waitFor("Beranda")
-            scenario.onActivity { nav.navigate(Routes.menunggu(id)) }
-            waitFor("Menunggu admin", substring = true)
-            test(nav)
-        }
+    /** The waiting screen of [id], reached through the app's navigation host. */
+    private fun waitingScreen(id: String, test: (NavHostController) -> Unit) = withNavHost { scenario, nav ->
+        scenario.onActivity { nav.navigate(Routes.menunggu(id)) }
+        waitFor("Menunggu admin", substring = true)
+        test(nav)
     }
 
     @Test fun anAnsweredRequestMovesOnToItsDetail() {

@@ -5,19 +5,13 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.content.FileProvider
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
-import com.meltevex.user.ui.nav.PajakNavHost
 import com.meltevex.user.ui.nav.Routes
-import com.meltevex.user.ui.theme.MelteVexTheme
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -84,11 +78,7 @@ class PembayaranTest : AppTest() {
 
     @Test fun conflictsShowTheirFriendlyMessages() {
         val auth = signedIn()
-        lateinit var nav: NavHostController
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent { MelteVexTheme { nav = rememberNavController(); PajakNavHost(nav, Routes.HOME) } }
-            }
+        withNavHost { scenario, nav ->
             fun uploadAfter(plat: String, change: (String) -> Unit, message: String) {
                 val id = request(auth, plat)
                 scenario.onActivity { nav.navigate(Routes.pembayaran(id)) }
