@@ -113,10 +113,11 @@ class BackendStub {
             }
             p.size == 4 && p[1] == "payment" && p[3] == "upload" && method == "POST" -> obj("payment" to upload(own(user, p[2]), ex))
             p.size == 4 && p[1] == "payment" && p[3] == "deliver" && method == "POST" -> {
-                val pay = own(user, p[2]).payment
+                val r = own(user, p[2])
+                val pay = r.payment
                 if (pay?.status != "SHIPPED") fail(409, "NOT_SHIPPED")
                 pay.status = "DELIVERED"
-                obj("payment" to paymentJson(own(user, p[2])))
+                obj("payment" to paymentJson(r))
             }
             else -> fail(404, "NOT_FOUND")
         }
