@@ -21,7 +21,7 @@ class NavTest : AppTest() {
             app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             waitFor("Cek Pajak Kendaraan")
             compose.onNodeWithText("KB 1234 AB").performClick()
-            waitFor("Bayar")
+            waitFor("Rp 200.000")   // "Bayar" shows, disabled, before the detail has loaded
             compose.onNodeWithText("Bayar").performClick()
             waitFor("Transfer ke rekening")
             app.onActivity { it.onBackPressedDispatcher.onBackPressed() }

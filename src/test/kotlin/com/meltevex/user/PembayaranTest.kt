@@ -82,6 +82,7 @@ class PembayaranTest : AppTest() {
             fun uploadAfter(plat: String, change: (String) -> Unit, message: String) {
                 val id = request(auth, plat)
                 scenario.onActivity { nav.navigate(Routes.pembayaran(id)) }
+                waitFor("BCA")   // the accounts load after the request, so the screen has the request
                 pick(scenario, "$plat.png", Color.GREEN)
                 change(id)
                 compose.onNodeWithText("Kirim bukti").performScrollTo().performClick()
