@@ -76,7 +76,7 @@ class PembayaranTest : AppTest() {
         }
     }
 
-    @Test fun conflictsShowTheirFriendlyMessages() {
+    @Test fun failedUploadsShowTheirMessages() {
         val auth = signedIn()
         withNavHost { scenario, nav ->
             fun uploadAfter(plat: String, change: (String) -> Unit, message: String) {
@@ -97,6 +97,9 @@ class PembayaranTest : AppTest() {
                 backend.request(id).payment!!.status = "WAITING_VERIFY"
                 backend.verify(id)
             }, "Bukti sudah pernah dikirim. Tunggu admin verifikasi.")
+            // The picked file can no longer be read: its error shows, and the app goes on.
+            val lost = File(ctx.cacheDir, "struk/KB 4 D.png")
+            uploadAfter("KB 4 D", { backend.answer(it, 1, 1, 1, 1); lost.delete() }, "$lost (No such file or directory)")
         }
     }
 }

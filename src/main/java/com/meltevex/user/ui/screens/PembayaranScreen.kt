@@ -196,13 +196,9 @@ fun PembayaranScreen(
                             onClick = {
                                 val u = pickedUri ?: return@Button
                                 val mime = context.contentResolver.getType(u) ?: "image/jpeg"
-                                val bytes = context.contentResolver.openInputStream(u)?.use { it.readBytes() }
-                                if (bytes != null) {
-                                    // The file bytes are read fully inside the click handler
-                                    // before vm.upload is called. If the stream cannot be opened,
-                                    // no upload starts and no error is shown.
-                                    vm.upload(requestId, bytes, u.lastPathSegment ?: "bukti", mime)
-                                }
+                                // The view model reads the file off the main thread; a file that
+                                // cannot be read ends as an upload error.
+                                vm.upload(requestId, u, u.lastPathSegment ?: "bukti", mime)
                             },
                             enabled = pickedUri != null,
                             modifier = Modifier.fillMaxWidth().height(54.dp),

@@ -1,18 +1,22 @@
 package com.meltevex.user.ui.screens
 
 import android.app.Application
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.meltevex.user.data.api.ApiClient
 import com.meltevex.user.data.model.BankAccount
 import com.meltevex.user.data.model.TaxRequest
 import com.meltevex.user.data.prefs.SessionStore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import java.io.FileNotFoundException
 
 class PembayaranViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -50,7 +54,7 @@ class PembayaranViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun upload(requestId: String, bytes: ByteArray, fileName: String, mime: String) {
+    fun upload(requestId: String, uri: Uri, fileName: String, mime: String) {
         // The state is set to Loading synchronously, before the coroutine starts, so a second call
         // arriving first sees Loading and returns. Only Loading blocks a retry, so a new upload is
         // allowed after Done or Error.
@@ -62,6 +66,9 @@ class PembayaranViewModel(app: Application) : AndroidViewModel(app) {
             // Loading and block every later upload.
             if (token == null) { _uploadState.value = UploadState.Error("BELUM_LOGIN"); return@launch }
             try {
+                val bytes = withContext(Dispatchers.IO) {
+                    getApplication<Application>().contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                } ?: throw FileNotFoundException(uri.toString())
                 val part = ApiClient.proofPart(bytes, fileName, mime)
                 val resp = ApiClient.api.uploadProof("Bearer $token", requestId, part)
                 _uploadState.value = UploadState.Done(resp.payment.status)
