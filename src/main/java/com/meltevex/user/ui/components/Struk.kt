@@ -269,12 +269,16 @@ private fun TombolAksiGambar(
 /** Nama pekerjaan cetak di PrintManager. */
 private const val PRINT_JOB = "Struk Pajak Kendaraan"
 
+/** Keeps the print WebView referenced while its page loads; unreferenced, it may be collected first. */
+private var webCetak: WebView? = null
+
 private fun cetakStruk(ctx: Context, req: TaxRequest?) {
     // A null request opens no print dialog.
     req ?: return
     // Struk dirender sebagai HTML di WebView, lalu dikirim ke dialog cetak sistem
     // setelah halaman selesai dimuat.
     val web = WebView(ctx)
+    webCetak = web
     web.webViewClient = object : WebViewClient() {
         // The print adapter is created only after the HTML has finished loading. Created earlier,
         // it would print an empty page.
@@ -286,6 +290,8 @@ private fun cetakStruk(ctx: Context, req: TaxRequest?) {
                     .setMediaSize(PrintAttributes.MediaSize.ISO_A5)
                     .build()
             )
+            // The print job now holds the adapter, so the reference can go.
+            webCetak = null
         }
     }
     web.loadDataWithBaseURL(null, strukHtml(req), "text/html", "utf-8", null)
