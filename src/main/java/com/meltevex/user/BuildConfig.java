@@ -14,7 +14,7 @@ public final class BuildConfig {
 
   public static final String DEV_LOGIN_KEY = "";
 
-  public static final String BACKEND_URL = "http://api-server.example/";
+  public static final String BACKEND_URL = "https://api-server.example/";
 
   public static final String VERSI_URL = "https://update-server.example/api/versi/zxpajak";
 }
