@@ -38,8 +38,9 @@ class ProfileViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 // Sync ke cache lokal.
                 store.updateUserProfile(name = u.name, whatsapp = u.whatsapp, address = u.address)
-            } catch (_: Exception) {
-                // Error diabaikan.
+            } catch (e: Exception) {
+                // The failure is shown, so an empty form is not taken for an empty profile.
+                _state.value = _state.value.copy(error = e.message ?: "GAGAL_MUAT")
             }
         }
     }
