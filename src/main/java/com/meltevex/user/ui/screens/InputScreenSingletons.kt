@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda captures nothing, so every caller reuses the single instance held here.
  */
 internal object InputScreenSingletons {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val platePlaceholder: @Composable () -> Unit = {
         Text(
             "Ketik plat, Enter untuk tambah",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -27,16 +27,16 @@ internal object InputScreenSingletons {
      * Only callable inside a lazy list item; 24dp above and 8dp below set the heading apart from
      * the list.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val activeHeading: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
         Text("Permintaan Aktif", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(8.dp))
     }
 
     /**
-     * Spacing matches lambda_2; onSurfaceVariant mutes this heading.
+     * Spacing matches activeHeading; onSurfaceVariant mutes this heading.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val historyHeading: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
         Text(
             "Riwayat", style = MaterialTheme.typography.titleMedium,
@@ -49,11 +49,11 @@ internal object InputScreenSingletons {
     /**
      * RowScope receiver fits a Button content slot; 12sp keeps the label small.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val detailLabel: @Composable RowScope.() -> Unit = {
         Text("Detail", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val payLabel: @Composable RowScope.() -> Unit = {
         Text("Bayar", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
     }
 }

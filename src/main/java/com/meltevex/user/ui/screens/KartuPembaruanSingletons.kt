@@ -9,5 +9,5 @@ internal object KartuPembaruanSingletons {
     /**
      * RowScope receiver lets this serve as Button content; captures nothing.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = { Text("Unduh & pasang", fontWeight = FontWeight.SemiBold) }
+    internal val installLabel: @Composable RowScope.() -> Unit = { Text("Unduh & pasang", fontWeight = FontWeight.SemiBold) }
 }

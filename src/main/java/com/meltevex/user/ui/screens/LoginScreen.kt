@@ -57,7 +57,7 @@ fun LoginScreen(onLoggedIn: () -> Unit, vm: LoginViewModel = viewModel()) {
                 onClick = { vm.login() },
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(12.dp),
-                content = LoginScreenSingletons.lambda_1,
+                content = LoginScreenSingletons.googleButtonContent,
             )
         }
         (state as? LoginState.Error)?.let {

@@ -13,7 +13,7 @@ internal object LoginScreenSingletons {
     /**
      * Runs in a RowScope, so logo and label sit side by side; the 10dp spacer keeps them apart.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val googleButtonContent: @Composable RowScope.() -> Unit = {
         GoogleLogo()
         Spacer(Modifier.width(10.dp))
         Text("Lanjutkan dengan Google", fontWeight = FontWeight.Medium)

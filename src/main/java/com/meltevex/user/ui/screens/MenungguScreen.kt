@@ -74,7 +74,7 @@ fun MenungguScreen(
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFD64545)),
-            content = MenungguScreenSingletons.lambda_1,
+            content = MenungguScreenSingletons.cancelLabel,
         )
     }
 }

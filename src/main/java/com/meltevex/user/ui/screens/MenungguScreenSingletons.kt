@@ -9,5 +9,5 @@ internal object MenungguScreenSingletons {
     /**
      * Captures nothing, so one instance serves every RowScope slot use.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = { Text("Batalkan", fontWeight = FontWeight.SemiBold) }
+    internal val cancelLabel: @Composable RowScope.() -> Unit = { Text("Batalkan", fontWeight = FontWeight.SemiBold) }
 }

@@ -43,7 +43,7 @@ internal class PlateInputItem(
             onValueChange = remember { UppercaseInputChange(input) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            placeholder = InputScreenSingletons.lambda_1,
+            placeholder = InputScreenSingletons.platePlaceholder,
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, keyboardType = KeyboardType.Ascii, imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(KeyboardSubmit(vm, chips, input)),
             shape = RoundedCornerShape(10.dp)
