@@ -18,7 +18,7 @@ internal class ChipsItem(
     operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(12.dp))
 
-        chips.value.forEach { it ->
+        chips.value.forEach {
             val valid = vm.isValidPlat(it)
 
             // Keyed on the plate so each chip keeps its own remove action across recompositions.

@@ -4,9 +4,9 @@ import com.meltevex.user.data.model.TaxRequest
 
 // Maps a list index to the content type of the item at that index.
 class ItemContentTypeLookup(
-    val contentType: Function1<TaxRequest, Any?>,
+    val contentType: (TaxRequest) -> Any?,
     val items: List<TaxRequest>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie in 0 until items.size, or items[index] throws.
      */

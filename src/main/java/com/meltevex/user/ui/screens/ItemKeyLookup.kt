@@ -4,9 +4,9 @@ import com.meltevex.user.data.model.TaxRequest
 
 // Maps a list index to the key of the item at that index.
 class ItemKeyLookup(
-    val key: Function1<TaxRequest, Any>,
+    val key: (TaxRequest) -> Any,
     val items: List<TaxRequest>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The index must lie in 0 until items.size, or items[index] throws.
      */

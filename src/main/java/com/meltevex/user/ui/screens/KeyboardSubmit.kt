@@ -7,9 +7,9 @@ internal class KeyboardSubmit(
     private val vm: InputViewModel,
     private val chips: MutableState<List<String>>,
     private val input: MutableState<String>,
-) : Function1<KeyboardActionScope, Unit> {
+) : (KeyboardActionScope) -> Unit {
 
-    override fun invoke(_this: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         val raw = input.value.trim()
 
         // Blank input leaves both the chips and the field unchanged.

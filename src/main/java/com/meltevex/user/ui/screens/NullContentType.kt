@@ -1,8 +1,8 @@
 package com.meltevex.user.ui.screens
 
-private object NullContentType : Function1<Any?, Void?> {
+private object NullContentType : (Any?) -> Nothing? {
     /**
-     * Ignores p1 and always returns null, whatever it is given.
+     * Ignores item and always returns null, whatever it is given.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class RemoveChipAction(
     private val chips: MutableState<List<String>>,
     private val plat: String,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // List minus drops only the first match; KeyboardSubmit keeps plates unique.

@@ -5,7 +5,7 @@ import com.meltevex.user.data.model.TaxRequest
 internal class RequestItemClick(
     val onRequestItem: (String) -> Unit,
     val req: TaxRequest,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Passes only the id of the bound request to onRequestItem.
      */

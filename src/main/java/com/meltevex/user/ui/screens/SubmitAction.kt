@@ -7,14 +7,14 @@ internal class SubmitAction(
     private val vm: InputViewModel,
     private val input: MutableState<String>,
     private val submitError: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Text still in the field is submitted together with the chips
-        val final: List<String> = if (input.value.isNotBlank()) chips.value + input.value.trim() else chips.value
+        val all: List<String> = if (input.value.isNotBlank()) chips.value + input.value.trim() else chips.value
         // Only blank entries are dropped; pending text is not normalized and may repeat an
         // existing chip.
-        val cleaned: List<String> = final.filter({ it -> it.isNotBlank() })
+        val cleaned: List<String> = all.filter { it.isNotBlank() }
 
         if (cleaned.isEmpty()) {
             submitError.value = "Tulis minimal 1 plat dulu"
