@@ -37,28 +37,28 @@ import com.meltevex.user.ui.screens.RincianScreen
 @Composable
 fun PajakNavHost(
     controller: NavHostController = rememberNavController(),
-    startDestination: String = "login",
+    startDestination: String = Routes.LOGIN,
 ) {
     // Runs before NavHost, so it joins this composition whatever destination is shown.
     CekPembaruanSaatBuka()
 
     NavHost(navController = controller, startDestination = startDestination) {
-        composable("login") { loginContent(controller) }
-        composable("home") { homeContent(controller) }
+        composable(Routes.LOGIN) { loginContent(controller) }
+        composable(Routes.HOME) { homeContent(controller) }
         composable(
-            route = "menunggu/{requestId}",
+            route = Routes.MENUNGGU,
             arguments = listOf(
                 navArgument("requestId") { menungguRequestIdArgument(this) },
             ),
         ) { menungguContent(controller) }
         composable(
-            route = "rincian/{requestId}",
+            route = Routes.RINCIAN,
             arguments = listOf(
                 navArgument("requestId") { rincianRequestIdArgument(this) },
             ),
         ) { rincianContent(controller) }
         composable(
-            route = "pembayaran/{requestId}",
+            route = Routes.PEMBAYARAN,
             arguments = listOf(
                 navArgument("requestId") { pembayaranRequestIdArgument(this) },
             ),
@@ -74,18 +74,18 @@ private fun HomeScaffold(controller: NavHostController) {
     val currentEntry by innerNav.currentBackStackEntryAsState()
     // Before the inner host has an entry, fall back to its start route so the input tab is
     // selected on the first frame.
-    val currentRoute = currentEntry?.destination?.route ?: "input"
+    val currentRoute = currentEntry?.destination?.route ?: Routes.INPUT
 
     Scaffold(
         bottomBar = {
             NavigationBar {
                 NavigationBarItem(
-                    selected = currentRoute == "input",
+                    selected = currentRoute == Routes.INPUT,
                     onClick = {
-                        if (currentRoute != "input") {
+                        if (currentRoute != Routes.INPUT) {
                             // The guard above keeps a tap on the current tab from stacking a
                             // duplicate entry.
-                            innerNav.navigate("input") {
+                            innerNav.navigate(Routes.INPUT) {
                                 // Pops back to the tabs' own graph but keeps it, so switching
                                 // tabs does not grow the back stack.
                                 popUpTo(innerNav.graph.id) { inclusive = false }
@@ -96,10 +96,10 @@ private fun HomeScaffold(controller: NavHostController) {
                     label = { inputLabel() },
                 )
                 NavigationBarItem(
-                    selected = currentRoute == "profile",
+                    selected = currentRoute == Routes.PROFILE,
                     onClick = {
-                        if (currentRoute != "profile") {
-                            innerNav.navigate("profile") {
+                        if (currentRoute != Routes.PROFILE) {
+                            innerNav.navigate(Routes.PROFILE) {
                                 popUpTo(innerNav.graph.id) { inclusive = false }
                             }
                         }
@@ -112,7 +112,7 @@ private fun HomeScaffold(controller: NavHostController) {
     ) { padding ->
         NavHost(
             navController = innerNav,
-            startDestination = "input",
+            startDestination = Routes.INPUT,
             modifier = Modifier.padding(padding),
             builder = innerNavGraph(
                 onOpenRincian = { reqId -> controller.navigate(Routes.rincian(reqId)) },
