@@ -71,7 +71,7 @@ object Updater {
     @Suppress("DEPRECATION")
     private fun cocokDenganAplikasi(ctx: Context, apk: File): Boolean {
         val pm = ctx.packageManager
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val flag = PackageManager.GET_SIGNING_CERTIFICATES
             val arsip = pm.getPackageArchiveInfo(apk.path, flag) ?: return false
             if (arsip.packageName != ctx.packageName) return false

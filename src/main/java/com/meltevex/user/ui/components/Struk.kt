@@ -116,8 +116,7 @@ fun strukTeks(req: TaxRequest?, n: Int = LEBAR): String {
     files += "ZX PAJAK KENDARAAN KALBAR".padStart((n + 25) / 2)
     // 20 is the length of this line.
     files += "Jasa Pengurusan STNK".padStart((n + 20) / 2)
-    // 14 is the length of TELP.
-    files += TELP.padStart((n + 14) / 2)
+    files += TELP.padStart((n + TELP.length) / 2)
     files += garis('=')
 
     // Tanggal struk: waktu verifikasi pembayaran, lalu waktu respons, lalu waktu dibuat.

@@ -4,6 +4,7 @@ import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
+import com.meltevex.user.BuildConfig
 import com.meltevex.user.update.PrefUpdate
 import com.meltevex.user.update.Updater
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ fun CekPembaruanSaatBuka() {
         if (!PrefUpdate.autoCek(ctx)) return@LaunchedEffect
         // Runs on the IO dispatcher; a null result ends quietly with no toast.
         val rilis = withContext(Dispatchers.IO) { Updater.cekTerbaru() } ?: return@LaunchedEffect
-        if (Updater.lebihBaru(rilis.versi, "1.1.2")) {
+        if (Updater.lebihBaru(rilis.versi, BuildConfig.VERSION_NAME)) {
             // A leading 'v' is trimmed for display, e.g. "v1.2.0" shows as "1.2.0".
             Toast.makeText(
                 ctx,

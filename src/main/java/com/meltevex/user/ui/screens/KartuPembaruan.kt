@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.meltevex.user.BuildConfig
 import com.meltevex.user.update.Updater
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,18 +56,18 @@ internal fun KartuPembaruan(autoCek: Boolean, onAutoCek: (Boolean) -> Unit) {
             sibuk.value = false
             status.value = when {
                 r == null -> "Gagal memeriksa: ${Updater.lastErr ?: "butuh koneksi"}"
-                Updater.lebihBaru(r.versi, "1.1.2") -> "Versi ${r.versi.trimStart('v')} tersedia"
-                else -> "Sudah versi terbaru (1.1.2)"
+                Updater.lebihBaru(r.versi, BuildConfig.VERSION_NAME) -> "Versi ${r.versi.trimStart('v')} tersedia"
+                else -> "Sudah versi terbaru (${BuildConfig.VERSION_NAME})"
             }
             // The download button appears only when the check proves a newer version with a
             // non-null URL. A failed check or an up-to-date app leaves apkUrl null.
-            if (r != null && Updater.lebihBaru(r.versi, "1.1.2") && r.apkUrl != null) apkUrl.value = r.apkUrl
+            if (r != null && Updater.lebihBaru(r.versi, BuildConfig.VERSION_NAME) && r.apkUrl != null) apkUrl.value = r.apkUrl
         }
     }
     Column(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface, RoundedCornerShape(14.dp)).padding(16.dp)) {
         Text("Pembaruan aplikasi", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(4.dp))
-        Text("Terpasang: v1.1.2", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+        Text("Terpasang: v${BuildConfig.VERSION_NAME}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
         Spacer(Modifier.height(12.dp))
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
             Column(Modifier.padding(end = 12.dp)) {
@@ -103,7 +104,7 @@ internal fun KartuPembaruan(autoCek: Boolean, onAutoCek: (Boolean) -> Unit) {
             Spacer(Modifier.height(8.dp))
             // Red is chosen by the "Gagal" prefix. Any new failure message must start with it to
             // be shown as an error.
-            Text(it, modifier = Modifier.fillMaxWidth(), textAlign = androidx.compose.ui.text.style.TextAlign.Center, fontSize = 12.sp,
+            Text(it, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center, fontSize = 12.sp,
                 color = if (it.startsWith("Gagal")) Color(0xFFD64545) else MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }

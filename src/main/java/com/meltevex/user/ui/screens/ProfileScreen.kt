@@ -40,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.meltevex.user.BuildConfig
 import com.meltevex.user.update.PrefUpdate
 
 /**
@@ -182,7 +183,7 @@ fun ProfileScreen(onLoggedOut: () -> Unit, vm: ProfileViewModel = viewModel()) {
         }
         Spacer(Modifier.height(16.dp))
         Text(
-            text = "v1.1.2",
+            text = "v${BuildConfig.VERSION_NAME}",
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodySmall,
