@@ -40,3 +40,7 @@ class RincianViewModel(app: Application) : AndroidViewModel(app) {
     // The user app makes no payment by changing a status; this only hands over to the history.
     fun devFakePayment(requestId: String, onDone: () -> Unit) { onDone() }
 }
+
+// Tax amount plus all fees, missing values counted as zero.
+private fun TaxRequest.total(): Int =
+    (nominalPajak?:0) + (biayaCek?:0) + (biayaAdmin?:0) + (biayaKirim?:0)
