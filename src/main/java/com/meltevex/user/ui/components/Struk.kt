@@ -83,13 +83,13 @@ fun strukTeks(req: TaxRequest?, n: Int = LEBAR): String {
     }
 
     fun baris(kiri: String, kanan: String): String {
-        val k2 = r(kiri)
-        val k3 = r(kanan)
-        val gap = n - k2.length - k3.length
+        val kiriPas = r(kiri)
+        val kananPas = r(kanan)
+        val gap = n - kiriPas.length - kananPas.length
         // When the two sides do not fit, the left label is cut so that one space remains and the
         // right value stays whole. For example, with n = 32, "Pajak" (5) and "Rp 800.000" (10)
         // leave a gap of 17 spaces.
-        return (if (gap >= 1) k2 + " ".repeat(gap) else k2.take(n - k3.length - 1) + " ") + k3
+        return (if (gap >= 1) kiriPas + " ".repeat(gap) else kiriPas.take(n - kananPas.length - 1) + " ") + kananPas
     }
 
     // Rupiah dengan pemisah ribuan titik, mis. "Rp 800.000".
@@ -110,43 +110,43 @@ fun strukTeks(req: TaxRequest?, n: Int = LEBAR): String {
         "-"
     }
 
-    val files = mutableListOf<String>()
+    val lines = mutableListOf<String>()
     // Padding to (n + length) / 2 centres the line. The header is 25 characters, so (32 + 25) / 2
     // = 28 gives 3 leading spaces. The constant must match the string length if the text changes.
-    files += "ZX PAJAK KENDARAAN KALBAR".padStart((n + 25) / 2)
+    lines += "ZX PAJAK KENDARAAN KALBAR".padStart((n + 25) / 2)
     // 20 is the length of this line.
-    files += "Jasa Pengurusan STNK".padStart((n + 20) / 2)
-    files += TELP.padStart((n + TELP.length) / 2)
-    files += garis('=')
+    lines += "Jasa Pengurusan STNK".padStart((n + 20) / 2)
+    lines += TELP.padStart((n + TELP.length) / 2)
+    lines += garis('=')
 
     // Tanggal struk: waktu verifikasi pembayaran, lalu waktu respons, lalu waktu dibuat.
     val verifiedAt = req.payment?.verifiedAt ?: req.respondedAt ?: req.createdAt
-    files += "Tgl  : " + tgl(verifiedAt)
+    lines += "Tgl  : " + tgl(verifiedAt)
     // "Plat : " is 7 characters, so n - 7 keeps the line within n.
-    files += "Plat : " + r(req.platNomor, n - 7)
-    files += garis('-')
-    files += baris("Pajak", rp(p))
-    files += baris("Cek", rp(c))
-    files += baris("Admin", rp(a))
-    files += baris("Kirim", rp(k))
-    files += garis('-')
-    files += baris("TOTAL", rp(total))
-    files += garis('=')
+    lines += "Plat : " + r(req.platNomor, n - 7)
+    lines += garis('-')
+    lines += baris("Pajak", rp(p))
+    lines += baris("Cek", rp(c))
+    lines += baris("Admin", rp(a))
+    lines += baris("Kirim", rp(k))
+    lines += garis('-')
+    lines += baris("TOTAL", rp(total))
+    lines += garis('=')
 
     req.payment?.let { py ->
         if (py.courier != null) {
             // Cut to n - 7 so that the "Kurir" label and a space still fit beside it.
-            files += baris("Kurir", r(py.courier, n - 7))
-            files += r("Resi: ${py.trackingNo ?: "-"}")
-            files += garis('-')
+            lines += baris("Kurir", r(py.courier, n - 7))
+            lines += r("Resi: ${py.trackingNo ?: "-"}")
+            lines += garis('-')
         }
     }
 
     // 12 is the length of "Terima kasih".
-    files += "Terima kasih".padStart((n + 12) / 2)
+    lines += "Terima kasih".padStart((n + 12) / 2)
 
     // Removes trailing spaces and newlines from the last line.
-    return files.joinToString("\n").trimEnd()
+    return lines.joinToString("\n").trimEnd()
 }
 
 /** Kartu struk, hanya muncul bila status pembayaran ada di [STATUS_BISA_STRUK]. */

@@ -55,7 +55,7 @@ import com.meltevex.user.ui.theme.StatusLabel
 fun InputScreen(onRequestItem: (String) -> Unit, vm: InputViewModel = viewModel()) {
     val uiState = vm.state.collectAsState()
     val ui by uiState
-    val req by vm.history.collectAsState()
+    val history by vm.history.collectAsState()
     val chips = remember { mutableStateOf(listOf<String>()) }
     val input = remember { mutableStateOf("") }
     val submitError = remember { mutableStateOf<String?>(null) }
@@ -82,8 +82,8 @@ fun InputScreen(onRequestItem: (String) -> Unit, vm: InputViewModel = viewModel(
         item { with(InputFormItem(chips, vm, uiState, input, submitError)) { Content() } }
         // Only these four statuses are listed, so a request with any other status appears in
         // neither section. Both lists keep the order of the history flow.
-        val pending = req.filter { it.status == "PENDING" || it.status == "RESPONDED" }
-        val closed = req.filter { it.status == "EXPIRED" || it.status == "CANCELLED" }
+        val pending = history.filter { it.status == "PENDING" || it.status == "RESPONDED" }
+        val closed = history.filter { it.status == "EXPIRED" || it.status == "CANCELLED" }
         if (pending.isNotEmpty()) {
             item {
                 Text(
