@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.meltevex.user.data.api.ApiClient
 import com.meltevex.user.data.model.CreateTaxRequest
+import com.meltevex.user.data.model.TaxRequest
 import com.meltevex.user.data.prefs.SessionStore
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -18,8 +19,8 @@ class InputViewModel(app: Application) : AndroidViewModel(app) {
     private val store = SessionStore(app)
     private val _state = MutableStateFlow(InputState())
     val state: StateFlow<InputState> = _state.asStateFlow()
-    private val _history = MutableStateFlow<List<com.meltevex.user.data.model.TaxRequest>>(emptyList())
-    val history: StateFlow<List<com.meltevex.user.data.model.TaxRequest>> = _history.asStateFlow()
+    private val _history = MutableStateFlow<List<TaxRequest>>(emptyList())
+    val history: StateFlow<List<TaxRequest>> = _history.asStateFlow()
 
     init { loadHistory() }
 

@@ -42,12 +42,10 @@ class PembayaranViewModel(app: Application) : AndroidViewModel(app) {
             // Without a token, load returns silently and leaves every flow unchanged.
             val token = store.currentToken() ?: return@launch
             try {
-                val rReq = ApiClient.api.getTaxRequest("Bearer $token", requestId)
-                _req.value   = rReq.request
+                _req.value   = ApiClient.api.getTaxRequest("Bearer $token", requestId).request
                 // Bank accounts load only after the request succeeds. Any failure skips the rest
                 // and stores the message in error.
-                val rBanks   = ApiClient.api.getBankAccounts("Bearer $token")
-                _banks.value = rBanks.accounts
+                _banks.value = ApiClient.api.getBankAccounts("Bearer $token").accounts
             } catch (e: Exception) {
                 _error.value = e.message
             }

@@ -1,9 +1,5 @@
 package com.meltevex.user.ui.screens
 
-// ═══════════════════════════════════════════════════════════════════════════
-// PROFILE SCREEN
-// ═══════════════════════════════════════════════════════════════════════════
-
 data class ProfileState(
     val email: String = "",
     val name: String = "",

@@ -29,7 +29,6 @@ private val LightScheme: ColorScheme = lightColorScheme(
 @Composable
 fun MelteVexTheme(content: @Composable () -> Unit) {
     // Only the light scheme is used, so the system dark mode is ignored.
-    val colors = LightScheme
     // These five styles replace the Material defaults outright. Unset fields such as line height
     // fall back to plain TextStyle defaults.
     val typography = MaterialTheme.typography.copy(
@@ -39,5 +38,5 @@ fun MelteVexTheme(content: @Composable () -> Unit) {
         bodyMedium = TextStyle(color = TextMuted, fontSize = 14.sp),
         labelLarge = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     )
-    MaterialTheme(colorScheme = colors, typography = typography, content = content)
+    MaterialTheme(colorScheme = LightScheme, typography = typography, content = content)
 }
